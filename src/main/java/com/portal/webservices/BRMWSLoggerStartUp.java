@@ -47,7 +47,7 @@ public class BRMWSLoggerStartUp {
 			String 					status 		= "";
 
 			//Create a log directory if doesn't exists
-			String logDir = DEFAULT_LOG_PATH;
+			String logDir = logPath;
 
 			if (! new File(logDir).exists()) {
 				if (new File(logDir).mkdirs()) {
