@@ -71,12 +71,12 @@ public class BRMWSLoggerStartUp {
 			// create custom logger
 			Logger logger = Logger.getLogger("com.portal.webservices");
 			// get custom logger handlers
-			Handler[] ALSBHandlers1 = logger.getHandlers();
+			Handler[] loggerHandlers = logger.getHandlers();
 			System.out
 					.println("BRMWSLoggerStartUp :: Removing Handlers of the Custom Logger");
 			// remove custom logger handlers
-			for (int i = 0; i < ALSBHandlers1.length; i++) {
-				logger.removeHandler(ALSBHandlers1[i]);
+			for (int i = 0; i < loggerHandlers.length; i++) {
+				logger.removeHandler(loggerHandlers[i]);
 			}
 
 			System.out
@@ -119,14 +119,14 @@ public class BRMWSLoggerStartUp {
 
 			System.out.println("Creating a Custom Audit Logger" + wlLoggerHandlers);
 			// create custom Audit Logger
-			Logger logger2 = Logger.getLogger("com.portal.webservices.WebServicesAuditLogging");
+			Logger auditLogger = Logger.getLogger("com.portal.webservices.WebServicesAuditLogging");
 			// get custom Audit handlers
-			Handler[] ALSBAuditHandlers = logger2.getHandlers();
+			Handler[] auditLoggerHandlers = auditLogger.getHandlers();
 			System.out
 					.println("BRMWSLoggerStartUp :: Removing Handlers of the Custom Audit Logger");
 			// remove custom Audit handlers
-			for (int i = 0; i < ALSBAuditHandlers.length; i++) {
-				logger2.removeHandler(ALSBAuditHandlers[i]);
+			for (int i = 0; i < auditLoggerHandlers.length; i++) {
+				auditLogger.removeHandler(auditLoggerHandlers[i]);
 			}
 			
 			
@@ -143,20 +143,20 @@ public class BRMWSLoggerStartUp {
 			
 			// Add a filter that will pass only com.portal.webservices logger events
 			System.out.println("BRMWSLoggerStartUp :: Adding the ALSBPassLogFilter to the Custom Audit Logger");
-			logger2.setFilter(new BRMPassLogFilter());
+			auditLogger.setFilter(new BRMPassLogFilter());
 
 			// add audit log level
 			System.out.println("BRMWSLoggerStartUp :: Setting the log level for Audit Logger =" + WLLevel.FINEST);
-			logger2.setLevel(WLLevel.FINEST);
-			logger2.addHandler(appendAuditFileHandler);		
+			auditLogger.setLevel(WLLevel.FINEST);
+			auditLogger.addHandler(appendAuditFileHandler);		
 
 			// add status
-			status+= "audit handler now has " + logger2.getHandlers().length + " handlers; ";
+			status+= "audit handler now has " + auditLogger.getHandlers().length + " handlers; ";
 
 			status = "WLLogger handler now has " + wlLogger.getHandlers().length + " handlers; ";
 			System.out.println("BRMWSLoggerStartUp :: " + status);
 			status+= "root handler now has " + logger.getHandlers().length + " handlers; ";		
-			status+= "audit handler now has " + logger2.getHandlers().length + " handlers; ";
+			status+= "audit handler now has " + auditLogger.getHandlers().length + " handlers; ";
 
 			// register the loggers with the log manager
 			boolean alreadyRegistered	= false;
@@ -164,7 +164,7 @@ public class BRMWSLoggerStartUp {
 				alreadyRegistered = true;
 			}
 			LogManager.getLogManager().addLogger(logger);
-			LogManager.getLogManager().addLogger(logger2);
+			LogManager.getLogManager().addLogger(auditLogger);
 			
 			// register mbean
 			InitialContext ctx = null;
