@@ -159,10 +159,7 @@ public class BRMWSLoggerStartUp {
 			status+= "audit handler now has " + auditLogger.getHandlers().length + " handlers; ";
 
 			// register the loggers with the log manager
-			boolean alreadyRegistered	= false;
-			if (!LogManager.getLogManager().addLogger(wlLogger)) {
-				alreadyRegistered = true;
-			}
+			LogManager.getLogManager().addLogger(wlLogger);
 			LogManager.getLogManager().addLogger(logger);
 			LogManager.getLogManager().addLogger(auditLogger);
 			
